@@ -1,7 +1,5 @@
 package com.cytenix.xianerdai.fanti;
 
-import android.util.Log;
-
 import com.umeng.analytics.MobclickAgent;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
@@ -12,7 +10,6 @@ import org.egret.runtime.launcherInterface.INativePlayer;
  * passes native events to the game.
  */
 class GameAPI {
-    private final String TAG = "GameAPI";
     // The engine takes the game's files from config.preloadPath; nothing is fetched from here.
     private static final String GAME_URL = "http://game.local/game/index.html";
 
@@ -28,7 +25,6 @@ class GameAPI {
         nativeAndroid.setExternalInterface("showAd", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.i(TAG, "showAd " + message);
                 rewardVideo.showAd(new CallBack(nativeAndroid, "showAdResult"), Integer.parseInt(message), GameAPI.this);
             }
         });

@@ -127,12 +127,17 @@ public class MainActivity extends Activity {
             Map<String, Object> mapVolume4 = new HashMap<String, Object>();
             mapVolume4.put("step", "launch4");
             MobclickAgent.onEventObject(this, "launch4", mapVolume4);
-        } else {
+        } else if (grantResults.length == 0 || ActivityCompat.shouldShowRequestPermissionRationale(this,
+                Manifest.permission.READ_PHONE_STATE)) {
             // Permission Denied
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             }, 1);
+        } else {
+            // Denied for good: a new request would be refused at once.
+            Toast.makeText(this, "Permission denied; grant it in Settings.", Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 
@@ -151,7 +156,7 @@ public class MainActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && gameAPI != null) {
             // Skipping super for the back key keeps the activity from handling it itself; the game
             // decides what back does.
             gameAPI.onBackPressed();

@@ -42,7 +42,7 @@ public class MainActivityTest {
     static final String[] PERMISSIONS = {
             "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
 
-    /** Lines logged under a tag: events for MobclickAgent, messages to the game for EgretNative. */
+    /** Events for MobclickAgent, messages to the game for EgretNative. */
     static List<String> logged(String tag) {
         List<String> lines = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
@@ -79,6 +79,10 @@ public class MainActivityTest {
         return ReflectionHelpers.getField(activity, "nativeAndroid");
     }
 
+    static boolean press(MainActivity activity, int keyCode) {
+        return activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -113,6 +117,7 @@ public class MainActivityTest {
     public void permissionGateRequestsUntilGranted() {
         MainActivity activity = launch(true, false).get();
         PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[0], true);
         for (int[] refused : new int[][]{{-1, 0}, {}}) {
             assertEquals(1, request.requestCode);
             assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(request.requestedPermissions));
@@ -123,6 +128,16 @@ public class MainActivityTest {
 
         answer(activity, 0, -1);
         assertGameStarted(activity);
+    }
+
+    @Test
+    public void permissionDeniedForGoodEndsWithAToastAndBackTakesTheDefaultPath() {
+        MainActivity activity = launch(true, false).get();
+
+        assertTrue(press(activity, KeyEvent.KEYCODE_BACK));
+        answer(activity, -1, -1);
+        assertEquals("Permission denied; grant it in Settings.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -158,9 +173,9 @@ public class MainActivityTest {
     public void backKeyGoesToTheGameWhichMayExit() {
         MainActivity activity = launch(true, true).get();
 
-        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(press(activity, KeyEvent.KEYCODE_BACK));
         assertEquals("onBackPressed ", lastMessage());
-        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        press(activity, KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals("onBackPressed ", lastMessage());
         assertFalse(activity.isFinishing());
 
@@ -181,7 +196,7 @@ public class MainActivityTest {
         assertEquals("onNetworkChanged false", lastMessage());
     }
 
-    // Job 9 rides on this path too. No 3suirq: the ad preloaded at launch shows from the cache.
+    // Job 9 too. No 3suirq: the ad preloaded at launch shows from the cache.
     @Test
     public void gameShowsARewardedVideoAndEventsReachAnalytics() {
         EgretNativeAndroid engine = engine(launch(true, true).get());

@@ -18,7 +18,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.List;
 
-/** Drives RewardVideo's listener methods as the ad network would. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoTest {
     private MainActivity activity;

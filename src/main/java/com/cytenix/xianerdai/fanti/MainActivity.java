@@ -39,9 +39,9 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Map<String, Object> mapVolume = new HashMap<String, Object>();
-        mapVolume.put("step", "launch2");
-        MobclickAgent.onEventObject(this, "launch2", mapVolume);
+        Map<String, Object> params2 = new HashMap<String, Object>();
+        params2.put("step", "launch2");
+        MobclickAgent.onEventObject(this, "launch2", params2);
         this.nativeAndroid = new EgretNativeAndroid(this);
 
         // Returning here leaves gameAPI and the network receiver unset; onDestroy relies on the
@@ -78,9 +78,9 @@ public class MainActivity extends Activity {
                     ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 System.out.println("[Robin] - 授权成功！！！！！！！！！！！！！！！！！！！！！！！！！！！");
-                Map<String, Object> mapVolume3 = new HashMap<String, Object>();
-                mapVolume3.put("step", "launch3");
-                MobclickAgent.onEventObject(this, "launch3", mapVolume3);
+                Map<String, Object> params3 = new HashMap<String, Object>();
+                params3.put("step", "launch3");
+                MobclickAgent.onEventObject(this, "launch3", params3);
 
                 // gameAPI must exist before checkNetwork registers the receiver, because every
                 // broadcast calls into it.
@@ -89,9 +89,9 @@ public class MainActivity extends Activity {
                 checkNetwork();
 
                 gameAPI.startGame();
-                Map<String, Object> mapVolume4 = new HashMap<String, Object>();
-                mapVolume4.put("step", "launch4");
-                MobclickAgent.onEventObject(this, "launch4", mapVolume4);
+                Map<String, Object> params4 = new HashMap<String, Object>();
+                params4.put("step", "launch4");
+                MobclickAgent.onEventObject(this, "launch4", params4);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.READ_PHONE_STATE,
@@ -114,9 +114,9 @@ public class MainActivity extends Activity {
         // Only the first result decides. An empty array, as from a cancelled request, takes the
         // re-request branch.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            Map<String, Object> mapVolume3 = new HashMap<String, Object>();
-            mapVolume3.put("step", "launch3");
-            MobclickAgent.onEventObject(this, "launch3", mapVolume3);
+            Map<String, Object> params3 = new HashMap<String, Object>();
+            params3.put("step", "launch3");
+            MobclickAgent.onEventObject(this, "launch3", params3);
 
             // Same steps and event order as the granted path in onCreate.
             gameAPI = new GameAPI(nativeAndroid, this);
@@ -124,9 +124,9 @@ public class MainActivity extends Activity {
             checkNetwork();
             
             gameAPI.startGame();
-            Map<String, Object> mapVolume4 = new HashMap<String, Object>();
-            mapVolume4.put("step", "launch4");
-            MobclickAgent.onEventObject(this, "launch4", mapVolume4);
+            Map<String, Object> params4 = new HashMap<String, Object>();
+            params4.put("step", "launch4");
+            MobclickAgent.onEventObject(this, "launch4", params4);
         } else if (grantResults.length == 0 || ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.READ_PHONE_STATE)) {
             // Permission Denied

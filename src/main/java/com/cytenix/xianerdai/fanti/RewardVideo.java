@@ -93,42 +93,42 @@ class RewardVideo implements ATRewardVideoListener {
     }
 
     @Override
-    public void onRewardedVideoAdFailed(AdError errorCode) {
-        Log.e(TAG, "视频广告文件加载失败，code：" + errorCode.getCode() + "，message：" + errorCode.getDesc() +
-                ", platformCode：" +  errorCode.getPlatformCode() + ", platformMSG：" +  errorCode.getPlatformMSG());
+    public void onRewardedVideoAdFailed(AdError adError) {
+        Log.e(TAG, "视频广告文件加载失败，code：" + adError.getCode() + "，message：" + adError.getDesc() +
+                ", platformCode：" +  adError.getPlatformCode() + ", platformMSG：" +  adError.getPlatformMSG());
         // No reload is started after a failure. The next showAd sees isLoading false and loads
         // again.
         isLoading = false;
         if (callBack != null) {
-            callBack.returnError("广告加载失败：" + errorCode.getDesc());
+            callBack.returnError("广告加载失败：" + adError.getDesc());
             callBack = null;
         }
     }
 
     @Override
-    public void onRewardedVideoAdPlayStart(ATAdInfo entity) {
+    public void onRewardedVideoAdPlayStart(ATAdInfo adInfo) {
         Log.i(TAG, "视频广告开始播放");
         gameAPI.sendEventToken("hunu74");
     }
 
     @Override
-    public void onRewardedVideoAdPlayEnd(ATAdInfo entity) {
+    public void onRewardedVideoAdPlayEnd(ATAdInfo adInfo) {
         Log.i(TAG, "视频广告播放完毕");
     }
 
     @Override
-    public void onRewardedVideoAdPlayFailed(AdError errorCode, ATAdInfo adInfo) {
-        Log.e(TAG, "视频广告文件加载失败，code：" + errorCode.getCode() + "，message：" + errorCode.getDesc() +
-                ", platformCode：" +  errorCode.getPlatformCode() + ", platformMSG：" +  errorCode.getPlatformMSG());
+    public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo adInfo) {
+        Log.e(TAG, "视频广告文件加载失败，code：" + adError.getCode() + "，message：" + adError.getDesc() +
+                ", platformCode：" +  adError.getPlatformCode() + ", platformMSG：" +  adError.getPlatformMSG());
         if (callBack != null) {
             gameAPI.sendEventToken("AD_" + this.adId + "_3");
-            callBack.returnError("广告播放失败：" + errorCode.getDesc());
+            callBack.returnError("广告播放失败：" + adError.getDesc());
             callBack = null;
         }
     }
 
     @Override
-    public void onRewardedVideoAdClosed(ATAdInfo entity) {
+    public void onRewardedVideoAdClosed(ATAdInfo adInfo) {
         Log.i(TAG, "视频广告被关闭");
         if (callBack == null) {
             Log.e(TAG, "视频广告被关闭，但没有回调函数");
@@ -149,12 +149,12 @@ class RewardVideo implements ATRewardVideoListener {
     }
 
     @Override
-    public void onRewardedVideoAdPlayClicked(ATAdInfo entity) {
+    public void onRewardedVideoAdPlayClicked(ATAdInfo adInfo) {
         Log.i(TAG, "视频广告被点击");
     }
 
     @Override
-    public void onReward(ATAdInfo entity) {
+    public void onReward(ATAdInfo adInfo) {
         hasReward = true;
     }
 
